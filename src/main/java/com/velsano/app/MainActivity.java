@@ -21,7 +21,7 @@ public class MainActivity extends BridgeActivity {
     @Override
     public void onStart() {
         super.onStart();
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             rappelCapture = () -> {
                 if (getBridge() != null) {
                     getBridge().triggerWindowJSEvent("velsanoCapture");
@@ -35,7 +35,7 @@ public class MainActivity extends BridgeActivity {
 
     @Override
     public void onStop() {
-        if (Build.VERSION.SDK_INT >= 34 && rappelCapture != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && rappelCapture != null) {
             unregisterScreenCaptureCallback(rappelCapture);
         }
         super.onStop();
